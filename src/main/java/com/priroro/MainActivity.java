@@ -58,6 +58,8 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 		curInstance = this;
 
+		if (checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
+			requestPermissions(new String[]{android.Manifest.permission.READ_PHONE_STATE}, REQUEST_CODE_ASK_PERMISSIONS);
 		initialize_app();
 
 		wb = (WebView) findViewById(R.id.main_web_view);
@@ -146,7 +148,7 @@ public class MainActivity extends Activity {
 	public void check_for_server_url(String param_value) {
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
-			String serverURL="https://content.example";
+			String serverURL=information.ContentUrl;
 			String parms="/spm/content/url_by_id?id="+param_value;
 
 
@@ -232,7 +234,7 @@ public class MainActivity extends Activity {
 			int vers=manager.getPackageInfo( getPackageName(), 0 ).versionCode;
 			int curAutoCoding=-1;
 
-			String parms="https://ads.example/adscentral/adsmgr/filltheadsarea_inline?curAutoCoding="+curAutoCoding+"&devuid="+CommonUtilities.devuid+"&machname="+""+"&vers="+vers+"&AppName="+getPackageName()+"&platform="+"Android";
+			String parms=information.AdsUrl+"/adscentral/adsmgr/filltheadsarea_inline?curAutoCoding="+curAutoCoding+"&devuid="+CommonUtilities.devuid+"&machname="+""+"&vers="+vers+"&AppName="+getPackageName()+"&platform="+"Android";
 			String url=parms;
 
 			HttpGet httpDelete = new HttpGet(url);
@@ -451,7 +453,7 @@ public class MainActivity extends Activity {
 	public void saveImage(Bitmap bm) throws IOException {
 		Date now = new Date();
 		CharSequence nowString = DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
-		String mPath = Environment.getExternalStorageDirectory() + File.separator + now + ".png";
+		String mPath = Environment.getExternalStorageDirectory() + File.separator + nowString + ".png";
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bm.compress(Bitmap.CompressFormat.PNG, 40, baos);
 		File imageFile = new File(mPath);
@@ -467,7 +469,7 @@ public class MainActivity extends Activity {
 	public void saveImage(String str_image) throws IOException {
 		Date now = new Date();
 		CharSequence nowString = DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
-		String mPath = Environment.getExternalStorageDirectory() + File.separator + now + ".png";
+		String mPath = Environment.getExternalStorageDirectory() + File.separator + nowString + ".png";
 		byte[] imageBytes = Base64.decode(str_image, 0);
 		File imageFile = new File(mPath);
 		imageFile.createNewFile();

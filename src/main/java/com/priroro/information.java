@@ -7,6 +7,8 @@ public class information {
     public static String twUrl="";
     public static String Email="";
     public static String XMLUrl="";
+    public static String ContentUrl="https://content.example";
+    public static String AdsUrl="https://ads.example";
 
     public static String admob_banner_id="ca-app-pub-0000000000000000/0000000000";
     public static String admob_full_screen_id="ca-app-pub-0000000000000000/1111111111";
