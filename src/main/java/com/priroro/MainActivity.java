@@ -1,6 +1,7 @@
 package com.priroro;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -77,14 +78,18 @@ public class MainActivity extends Activity {
 		wb.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-				if (request.getUrl().toString().startsWith("http:") || request.getUrl().toString().startsWith("https:")) {
-					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(request.getUrl().toString()));
-					MainActivity.this.startActivity(intent);
-				}else if (!request.getUrl().toString().startsWith("file:")) {
-					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(request.getUrl().toString()));
-					MainActivity.this.startActivity(intent);
-				}else {
-					wb.loadUrl(request.getUrl().toString());
+				try {
+					if (request.getUrl().toString().startsWith("http:") || request.getUrl().toString().startsWith("https:")) {
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(request.getUrl().toString()));
+						MainActivity.this.startActivity(intent);
+					}else if (!request.getUrl().toString().startsWith("file:")) {
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(request.getUrl().toString()));
+						MainActivity.this.startActivity(intent);
+					}else {
+						wb.loadUrl(request.getUrl().toString());
+					}
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
 				}
 				return true;
 			}
@@ -114,7 +119,7 @@ public class MainActivity extends Activity {
 		if (getIntent().getStringExtra("command")!=null){
 			if (getIntent().getStringExtra("command").equalsIgnoreCase("Open_TV_From_Push")) {
 				String param_value = getIntent().getStringExtra("param_value");
-				getIntent().getExtras().clear();
+				getIntent().replaceExtras(new Bundle());
 				new Thread(() -> {
 					try {
 						check_for_server_url(param_value);
@@ -179,6 +184,7 @@ public class MainActivity extends Activity {
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		switch (requestCode) {
 			case REQUEST_CODE_ASK_PERMISSIONS:
+				if (grantResults.length == 0) break; // the request was interrupted, e.g. by a rotation
 				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					initialize_app();
 				} else {
@@ -261,14 +267,17 @@ public class MainActivity extends Activity {
 								wbcustads.setWebViewClient(new WebViewClient() {
 									@Override
 									public boolean shouldOverrideUrlLoading(WebView view, String strurl) {
-
-										if (strurl.startsWith("http:") || strurl.startsWith("https:")) {
+										try {
+											if (strurl.startsWith("http:") || strurl.startsWith("https:")) {
+												Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strurl));
+												startActivity(intent);
+												return true;
+											}
 											Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strurl));
 											startActivity(intent);
-											return true;
+										} catch (ActivityNotFoundException e) {
+											e.printStackTrace();
 										}
-										Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strurl));
-										startActivity(intent);
 										return true;
 									}
 								});
@@ -306,9 +315,9 @@ public class MainActivity extends Activity {
 				try {
 					if (!str_image.equalsIgnoreCase("")) {
 						saveImage(str_image);
+						Toast.makeText(getApplicationContext(), "Screenshot saved..!",
+								Toast.LENGTH_LONG).show();
 					}
-					Toast.makeText(getApplicationContext(), "Screenshot saved..!",
-							Toast.LENGTH_LONG).show();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -399,6 +408,7 @@ public class MainActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (curInstance == this) curInstance = null;
 	}
 
 	@Override
@@ -458,9 +468,9 @@ public class MainActivity extends Activity {
 		bm.compress(Bitmap.CompressFormat.PNG, 40, baos);
 		File imageFile = new File(mPath);
 		imageFile.createNewFile();
-		FileOutputStream fos = new FileOutputStream(imageFile);
-		fos.write(baos.toByteArray());
-		fos.close();
+		try (FileOutputStream fos = new FileOutputStream(imageFile)) {
+			fos.write(baos.toByteArray());
+		}
 
 		openScreenshot(imageFile);
 	}
@@ -473,9 +483,9 @@ public class MainActivity extends Activity {
 		byte[] imageBytes = Base64.decode(str_image, 0);
 		File imageFile = new File(mPath);
 		imageFile.createNewFile();
-		FileOutputStream fos = new FileOutputStream(imageFile);
-		fos.write(imageBytes);
-		fos.close();
+		try (FileOutputStream fos = new FileOutputStream(imageFile)) {
+			fos.write(imageBytes);
+		}
 
 		openScreenshot(imageFile);
 	}

@@ -46,6 +46,7 @@ public class MainActivityTest {
     static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
     StubServer stub;
     MainActivity activity;
+    ActivityController<MainActivity> controller;
 
     @Before
     public void startStub() throws Exception {
@@ -60,7 +61,7 @@ public class MainActivityTest {
     }
 
     MainActivity start(Intent intent) {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent);
+        controller = Robolectric.buildActivity(MainActivity.class, intent);
         shadowOf(controller.get().getSystemService(TelephonyManager.class)).setSimCountryIso("de");
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
@@ -119,6 +120,8 @@ public class MainActivityTest {
         web(R.id.main_web_view).getWebViewClient().shouldOverrideUrlLoading(wb, request("file:///android_asset/www/b.html"));
         assertEquals("file:///android_asset/www/b.html", web(R.id.main_web_view).getLastLoadedUrl());
         assertNull(started());
+        shadowOf(activity.getApplication()).checkActivities(true); // no app handles the link
+        assertTrue(web(R.id.main_web_view).getWebViewClient().shouldOverrideUrlLoading(wb, request("nohandler:x")));
     }
 
     static WebResourceRequest request(String url) {
@@ -136,6 +139,8 @@ public class MainActivityTest {
         assertNotNull(web(R.id.wbcustads).getJavascriptInterface("AndroidFunction"));
         assertTrue(web(R.id.wbcustads).getWebViewClient().shouldOverrideUrlLoading((WebView) ads, "https://ad.test/"));
         assertEquals("https://ad.test/", started().getDataString());
+        shadowOf(activity.getApplication()).checkActivities(true); // no app handles the link
+        assertTrue(web(R.id.wbcustads).getWebViewClient().shouldOverrideUrlLoading((WebView) ads, "nohandler:x"));
 
         stub.ad = "display_ads_smartly";
         ads.setVisibility(View.GONE);
@@ -152,6 +157,10 @@ public class MainActivityTest {
         Intent intent = started();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://content.test/42", intent.getDataString());
+        controller.recreate(); // e.g. a rotation: the push is not opened again
+        assertNull(controller.get().getIntent().getStringExtra("command"));
+        await(() -> posted());
+        assertNull(started());
 
         start(new Intent().putExtra("command", "Other").putExtra("param_value", "42"));
         await(() -> posted());
@@ -163,7 +172,7 @@ public class MainActivityTest {
         start(null);
         File dir = Environment.getExternalStorageDirectory();
         bridge().take_a_screen("");
-        assertEquals("Screenshot saved..!", ShadowToast.getTextOfLatestToast());
+        assertEquals("Screenshot captured..!", ShadowToast.getTextOfLatestToast());
         assertEquals(0, dir.listFiles((d, name) -> name.endsWith(".png")).length);
 
         bridge().take_a_screen(PNG);
@@ -201,6 +210,7 @@ public class MainActivityTest {
         GlobalVars.app_version = "";
         activity.onRequestPermissionsResult(123, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals("1", GlobalVars.app_version);
+        controller.recreate(); // the request is still open: the new activity's request is answered with empty arrays
         activity.onRequestPermissionsResult(123, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals("Reading phone state Denied", ShadowToast.getTextOfLatestToast());
     }
