@@ -51,7 +51,7 @@ import org.apache.http.util.EntityUtils;
 public class MainActivity extends Activity {
 
 	WebView wb, wbcustads;
-	public static com.priroro.MainActivity curInstance;
+	public static MainActivity curInstance;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -63,7 +63,7 @@ public class MainActivity extends Activity {
 			requestPermissions(new String[]{android.Manifest.permission.READ_PHONE_STATE}, REQUEST_CODE_ASK_PERMISSIONS);
 		initialize_app();
 
-		wb = (WebView) findViewById(R.id.main_web_view);
+		wb = findViewById(R.id.main_web_view);
 		wb.clearCache(true);
 		wb.clearHistory();
 		wb.getSettings().setJavaScriptEnabled(true);
@@ -105,7 +105,7 @@ public class MainActivity extends Activity {
 		wb.requestFocus();
 
 		//Refresh custom_ads
-		wbcustads = (WebView) findViewById(R.id.wbcustads);
+		wbcustads = findViewById(R.id.wbcustads);
 		wbcustads.setVisibility(wbcustads.GONE);
 		new Thread(() -> {
 			try {
@@ -257,7 +257,6 @@ public class MainActivity extends Activity {
 								display_ads_smartly();
 							}
 							else {
-								WebView wbcustads = (WebView) findViewById(R.id.wbcustads);
 								wbcustads.getSettings().setSupportMultipleWindows(true);
 								wbcustads.getSettings().setJavaScriptEnabled(true);
 								wbcustads.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
