@@ -153,13 +153,9 @@ public class MainActivity extends Activity {
 	public void check_for_server_url(String param_value) {
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
-			String serverURL=information.ContentUrl;
-			String parms="/spm/content/url_by_id?id="+param_value;
-
-
-			String url=serverURL+parms;
-			HttpGet httpDelete = new HttpGet(url);
-			HttpResponse httpResponse = httpClient.execute(httpDelete);
+			String url=information.ContentUrl+"/spm/content/url_by_id?id="+param_value;
+			HttpGet httpGet = new HttpGet(url);
+			HttpResponse httpResponse = httpClient.execute(httpGet);
 			HttpEntity httpEntity = httpResponse.getEntity();
 
 			if (httpEntity != null) {
@@ -228,8 +224,8 @@ public class MainActivity extends Activity {
 		WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		WifiInfo connectionInfo = wifiManager.getConnectionInfo();
 		String wssid = connectionInfo.getSSID();
-		String ipAddress = String. valueOf(connectionInfo.getNetworkId());
-		GlobalVars.device_netmac=wssid+"~"+ipAddress;
+		String networkId = String.valueOf(connectionInfo.getNetworkId());
+		GlobalVars.device_netmac=wssid+"~"+networkId;
 	}
 
 	public void getcustomads() {
@@ -240,11 +236,10 @@ public class MainActivity extends Activity {
 			int vers=manager.getPackageInfo( getPackageName(), 0 ).versionCode;
 			int curAutoCoding=-1;
 
-			String parms=information.AdsUrl+"/adscentral/adsmgr/filltheadsarea_inline?curAutoCoding="+curAutoCoding+"&devuid="+CommonUtilities.devuid+"&machname="+""+"&vers="+vers+"&AppName="+getPackageName()+"&platform="+"Android";
-			String url=parms;
+			String url=information.AdsUrl+"/adscentral/adsmgr/filltheadsarea_inline?curAutoCoding="+curAutoCoding+"&devuid="+CommonUtilities.devuid+"&machname="+""+"&vers="+vers+"&AppName="+getPackageName()+"&platform="+"Android";
 
-			HttpGet httpDelete = new HttpGet(url);
-			HttpResponse httpResponse = httpClient.execute(httpDelete);
+			HttpGet httpGet = new HttpGet(url);
+			HttpResponse httpResponse = httpClient.execute(httpGet);
 			HttpEntity httpEntity = httpResponse.getEntity();
 
 			if (httpEntity != null) {
