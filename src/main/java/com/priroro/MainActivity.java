@@ -106,7 +106,7 @@ public class MainActivity extends Activity {
 
 		//Refresh custom_ads
 		wbcustads = findViewById(R.id.wbcustads);
-		wbcustads.setVisibility(wbcustads.GONE);
+		wbcustads.setVisibility(View.GONE);
 		new Thread(() -> {
 			try {
 				getcustomads();
@@ -276,7 +276,7 @@ public class MainActivity extends Activity {
 									}
 								});
 								wbcustads.loadDataWithBaseURL(null, response, "text/html", "utf-8", null);
-								wbcustads.setVisibility(wbcustads.VISIBLE);
+								wbcustads.setVisibility(View.VISIBLE);
 							}
 
 						} catch (Exception e) {
@@ -474,7 +474,7 @@ public class MainActivity extends Activity {
 		Date now = new Date();
 		CharSequence nowString = DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
 		String mPath = Environment.getExternalStorageDirectory() + File.separator + nowString + ".png";
-		byte[] imageBytes = Base64.decode(str_image, 0);
+		byte[] imageBytes = Base64.decode(str_image, Base64.DEFAULT);
 		File imageFile = new File(mPath);
 		imageFile.createNewFile();
 		try (FileOutputStream fos = new FileOutputStream(imageFile)) {
