@@ -177,7 +177,7 @@ public class MainActivityTest {
 
         bridge().take_a_screen(PNG);
         File[] files = dir.listFiles((d, name) -> name.endsWith(".png"));
-        assertArrayEquals(Base64.decode(PNG, 0), Files.readAllBytes(files[0].toPath()));
+        assertArrayEquals(Base64.decode(PNG, Base64.DEFAULT), Files.readAllBytes(files[0].toPath()));
         Intent intent = started();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("image/*", intent.getType());
